@@ -5,6 +5,7 @@ import android.os.Environment;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 
 import org.cocos2dx.javascript.jni.MiscHelper;
 import org.junit.After;
@@ -51,7 +52,12 @@ public abstract class LaunchedTest {
 		System.setOut(out);
 	}
 
+	// what reached the bridge, less the clock's pushes, which come from timer threads at their own pace
 	protected String js() {
-		return new String(bridge.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+		return bridgeOutput().replaceAll(".*jniSetTime\\(.*\n", "");
+	}
+
+	protected String bridgeOutput() {
+		return new String(bridge.toByteArray(), StandardCharsets.UTF_8);
 	}
 }

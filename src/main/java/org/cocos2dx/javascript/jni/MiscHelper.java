@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -102,6 +103,7 @@ public class MiscHelper {
 	private static int mSpType, mUid = -1;
 
 	private static boolean mIsWXLogined = false;
+	private static int mWXLoginRet = -1;
 	private static String mWXStrCode;
 	
 	private static boolean mIsGGPayed = false;
@@ -145,6 +147,7 @@ public class MiscHelper {
 			if (mIsJsPaused) {
 				// post it later
 				mIsWXLogined = true;
+				mWXLoginRet = value1;
 				mWXStrCode = value3;
 				Log.d("casino_MiscHelper", "callNativeFunc-js is paused!");
 				return;
@@ -384,11 +387,10 @@ public class MiscHelper {
 				Log.d("casino_MiscHelper", "callNativeFunc-js is not ready!");
 				return;
 			}
-			// This posts an empty runnable to the GL thread, so the destroy event sends nothing to
-			// JS.
 			AppActivity.app.runOnGLThread(new Runnable() {
 				@Override
 					public void run() {
+						Cocos2dxJavascriptJavaBridge.evalString("window.ct_gEngine.utilsJni.jniDestroy()");
 					}
 				});
 			break;
@@ -410,9 +412,7 @@ public class MiscHelper {
 		mPathWritable = pathWritable;
 		if (mIsWXLogined){
 			mIsWXLogined = false;
-			// The WeChat login is replayed with value1 set to 0 whatever code came with the
-			// original call. Only the code string is kept.
-			MiscHelper.callNativeFunc(NATIVE_WX_LOGIN, 0, 0, mWXStrCode, "");
+			MiscHelper.callNativeFunc(NATIVE_WX_LOGIN, mWXLoginRet, 0, mWXStrCode, "");
 		}
 		if (mIsGGLogined){
 			mIsGGLogined = false;
@@ -447,7 +447,7 @@ public class MiscHelper {
 
 		if (mIsWXLogined){
 			mIsWXLogined = false;
-			MiscHelper.callNativeFunc(NATIVE_WX_LOGIN, 0, 0, mWXStrCode, "");
+			MiscHelper.callNativeFunc(NATIVE_WX_LOGIN, mWXLoginRet, 0, mWXStrCode, "");
 		}
 		if (mIsGGLogined){
 			mIsGGLogined = false;
@@ -489,6 +489,33 @@ public class MiscHelper {
 		myListener = new MyPhoneStateListener();
 		teleManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);	
 		wm = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+		String simOperator = teleManager.getSimOperator();
+		switch (simOperator == null ? "" : simOperator) {
+			case "46000": case "46002": case "46004": case "46007": case "46008":
+				mSpType = SP_YiDong;
+				break;
+			case "46001": case "46006": case "46009":
+				mSpType = SP_LianTong;
+				break;
+			case "46003": case "46005": case "46011":
+				mSpType = SP_DianXin;
+				break;
+			default:
+				mSpType = SP_NULL;
+				break;
+		}
+
+		Context appContext = mContext.getApplicationContext();
+		batteryChangedReceiver = new MyBatteryChangedReceiver();
+		appContext.registerReceiver(batteryChangedReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		rssiReceiver = new MyRssiReceiver();
+		IntentFilter rssiFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+		rssiFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);
+		appContext.registerReceiver(rssiReceiver, rssiFilter);
+		sendMessage = new MySendMessage();
+		appContext.registerReceiver(sendMessage, new IntentFilter("SENT_SMS_ACTION"));
+		smsReceiver = new MySmsReceiver();
+		appContext.registerReceiver(smsReceiver, new IntentFilter("DELIVERED_SMS_ACTION"));
 		
 		// The timer thread runs until uninit sets the state to NOT_READY.
 		startTimerThread();
@@ -515,10 +542,7 @@ public class MiscHelper {
 		Log.d("casino_MiscHelper", "onResume");
 		mIsPaused = false;
 		if (null != teleManager && null !=myListener) {
-			// Calling listen a second time replaces the first mask, so only data-connection events
-			// stay registered after this line.
-			teleManager.listen(myListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-			teleManager.listen(myListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
+			teleManager.listen(myListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
 		}   
 	}
 	
@@ -1123,9 +1147,8 @@ public class MiscHelper {
 	}
 	
 	public static void deleteFile(File file) {
-		// Any name containing ".png" is deleted at once, whatever its age. Only other files are
-		// subject to the five-day limit.
-		if (file.getName().indexOf(".png") != -1) {
+		// Any name without ".png" is deleted at once. PNG avatars are kept for five days.
+		if (file.getName().indexOf(".png") == -1) {
 			file.delete();
 			return;
 		}
@@ -1334,10 +1357,8 @@ public class MiscHelper {
 				}
 			}
 			if( isZipEndHeader ) {
-				// The comment length is read from two bytes of the record and added as low byte
-				// plus high byte times 256. Java bytes are signed, so a byte of 0x80 or more comes
-				// out negative.
-				int commentLen = buffer[i + 20] + buffer[i + 22] * 256;
+				// The comment length is the record's unsigned little-endian pair of bytes 20 and 21.
+				int commentLen = (buffer[i + 20] & 0xff) + (buffer[i + 21] & 0xff) * 256;
 				// realLen is the number of bytes actually left in the buffer after the 22-byte
 				// record. For a record at i = 8000 in an 8192-byte read it is 170.
 				int realLen = LARGEST_POSSIBLE_LONGEST_SEQ_LEN - i - 22;
