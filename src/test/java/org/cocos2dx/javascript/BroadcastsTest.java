@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -25,7 +24,6 @@ import android.widget.Toast;
 
 import org.cocos2dx.javascript.jni.MiscHelper;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -41,13 +39,6 @@ public class BroadcastsTest extends LaunchedTest {
 	private void broadcast(String action) {
 		activity.sendBroadcast(new Intent(action));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void setNetwork(int type, boolean connected) {
-		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
-				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0,
-				connected, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 	}
 
 	@Test
@@ -70,16 +61,15 @@ public class BroadcastsTest extends LaunchedTest {
 		shadowOf(info).setBSSID("00:11:22:33:44:55");
 		shadowOf(info).setRssi(-70);
 		shadowOf(wm).setConnectionInfo(info);
-		setNetwork(ConnectivityManager.TYPE_WIFI, true);
+		setNetworks(activity, true, false);
 		broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
 		assertTrue(js(), js().endsWith("jniSetWifi(" + WifiManager.calculateSignalLevel(-70, 4) + ")\n"));
 
-		setNetwork(ConnectivityManager.TYPE_WIFI, false);
-		setNetwork(ConnectivityManager.TYPE_MOBILE, true);
+		setNetworks(activity, false, true);
 		broadcast(WifiManager.RSSI_CHANGED_ACTION);
 		assertTrue(js().endsWith("jniSetSignal(3)\n"));
 
-		setNetwork(ConnectivityManager.TYPE_MOBILE, false);
+		setNetworks(activity, false, false);
 		broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
 		assertTrue(js().endsWith("jniSetSignal(0)\n"));
 	}

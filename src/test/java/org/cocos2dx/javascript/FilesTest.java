@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.cocos2dx.javascript.jni.MiscHelper;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class FilesTest extends LaunchedTest {
 
@@ -50,5 +58,42 @@ public class FilesTest extends LaunchedTest {
 		assertTrue(fresh.exists());
 		assertFalse(old.exists());
 		assertFalse(other.exists());
+	}
+
+	@Test
+	public void textFilesOnExternalStorageRoundTrip() {
+		MiscHelper.saveFileToSDCard("note.txt", "first text");
+		assertEquals("first text", MiscHelper.getContentFromSDCard("note.txt"));
+		MiscHelper.saveFileToSDCard("note.txt", "二");
+		assertEquals("二", MiscHelper.getContentFromSDCard("note.txt"));
+		assertEquals("", MiscHelper.getContentFromSDCard("never.txt"));
+	}
+
+	@Test
+	public void savedPicturesAreCopiedAndScanned() throws Exception {
+		File writable = activity.getFilesDir();
+		MiscHelper.onJsReady(writable.getPath() + "/");
+		try (FileOutputStream out = new FileOutputStream(new File(writable, "shot.png"))) {
+			out.write(new byte[] {1, 2, 3});
+		}
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		File screenshots = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Screenshots");
+		assertEquals(new File(pictures, "shot.png").getPath(), MiscHelper.SaveImg("shot.png"));
+		assertEquals(new File(screenshots, "shot.png").getPath(), MiscHelper.SaveImg2DCIM("shot.png"));
+		assertEquals(3, new File(screenshots, "shot.png").length());
+		List<Intent> scans = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scans.get(scans.size() - 1).getAction());
+		assertEquals(Uri.fromFile(new File(screenshots, "shot.png")), scans.get(scans.size() - 1).getData());
+
+		assertEquals("-2", MiscHelper.SaveImg("none.png"));
+		assertEquals("-4", MiscHelper.SaveImg2DCIM("none.png"));
+	}
+
+	@Test
+	public void apkCommentIsReadFromTheApplicationsSourceFile() throws Exception {
+		assertEquals("unkown", MiscHelper.getApkPath());
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+				.applicationInfo.sourceDir = zip("channel_b").getPath();
+		assertEquals("channel_b", MiscHelper.getApkPath());
 	}
 }

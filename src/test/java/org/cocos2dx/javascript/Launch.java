@@ -2,13 +2,20 @@ package org.cocos2dx.javascript;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.telephony.SmsManager;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -26,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -36,7 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
+		System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8"));
 		Result result = JUnitCore.runClasses(Launch.class);
 		for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
 		System.exit(result.wasSuccessful() ? 0 : 1);
@@ -45,9 +54,13 @@ public class Launch {
 	@Test
 	public void console() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		LaunchedTest.setNetworks(RuntimeEnvironment.getApplication(), false, true);
+		LaunchedTest.provideSmsService();
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
 		System.out.println("AppActivity started");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		Vibrator vibrator = (Vibrator) controller.get().getSystemService(Context.VIBRATOR_SERVICE);
 		int toasts = 0;
 		String line;
 		while ((line = in.readLine()) != null) {
@@ -64,6 +77,15 @@ public class Launch {
 				toasts = ShadowToast.shownToastCount();
 				boolean isLong = ShadowToast.getLatestToast().getDuration() == Toast.LENGTH_LONG;
 				System.out.println("toast (" + (isLong ? "long" : "short") + "): " + ShadowToast.getTextOfLatestToast());
+			}
+			if (shadowOf(vibrator).isVibrating()) {
+				System.out.println("vibration: " + shadowOf(vibrator).getMilliseconds() + " ms");
+				vibrator.cancel();
+			}
+			ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+			if (sms != null) {
+				System.out.println("sms to " + sms.getDestinationAddress() + ": " + sms.getText());
+				shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 			}
 			Intent started;
 			while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {

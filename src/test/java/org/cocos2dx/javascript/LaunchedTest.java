@@ -1,11 +1,20 @@
 package org.cocos2dx.javascript;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.ServiceManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+
+import com.android.internal.telephony.ISms;
 
 import org.cocos2dx.javascript.jni.MiscHelper;
 import org.junit.After;
@@ -15,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Launches AppActivity as Android does, with external storage mounted, and records what reaches
@@ -41,6 +53,32 @@ public abstract class LaunchedTest {
 		beforeCreate();
 		controller.setup();
 		activity = controller.get();
+	}
+
+	// the device's networks as Android reports them, with their type names; the active one is wifi, else mobile
+	static void setNetworks(Context context, boolean wifi, boolean mobile) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifiInfo = network(ConnectivityManager.TYPE_WIFI, "WIFI", wifi);
+		NetworkInfo mobileInfo = network(ConnectivityManager.TYPE_MOBILE, "MOBILE", mobile);
+		shadowOf(cm).setActiveNetworkInfo(wifi ? wifiInfo : mobile ? mobileInfo : null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobileInfo);
+	}
+
+	private static NetworkInfo network(int type, String typeName, boolean connected) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, type, 0, connected, connected);
+		ReflectionHelpers.setField(info, "mTypeName", typeName);
+		return info;
+	}
+
+	// the device's SMS service, which Robolectric lacks and SmsManager asks for the SMS subscription
+	static void provideSmsService() {
+		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+				new Class<?>[] {ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? ServiceManager.getService("isms")
+						: method.getName().equals("getPreferredSmsSubscription") ? 1
+						: method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null));
+		ShadowServiceManager.setServiceAvailability("isms", true);
 	}
 
 	// the device's state that the start reads
