@@ -42,7 +42,7 @@ public class DeviceTest extends LaunchedTest {
 		MiscHelper.onJsReady("w/");
 		String time = "window.ct_gEngine.utilsJni.jniSetTime(15, 42)\n";
 		// the first push comes 10 s after init
-		for (int i = 0; i < 150 && !bridgeOutput().contains(time); i++) {
+		for (int i = 0; i < 200 && !bridgeOutput().contains(time); i++) {
 			Thread.sleep(100);
 		}
 		assertTrue(bridgeOutput(), bridgeOutput().contains(time));

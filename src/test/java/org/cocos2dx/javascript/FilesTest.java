@@ -71,11 +71,7 @@ public class FilesTest extends LaunchedTest {
 
 	@Test
 	public void savedPicturesAreCopiedAndScanned() throws Exception {
-		File writable = activity.getFilesDir();
-		MiscHelper.onJsReady(writable.getPath() + "/");
-		try (FileOutputStream out = new FileOutputStream(new File(writable, "shot.png"))) {
-			out.write(new byte[] {1, 2, 3});
-		}
+		jsReadyWithShot();
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		File screenshots = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Screenshots");
 		assertEquals(new File(pictures, "shot.png").getPath(), MiscHelper.SaveImg("shot.png"));

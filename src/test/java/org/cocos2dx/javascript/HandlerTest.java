@@ -75,11 +75,7 @@ public class HandlerTest extends LaunchedTest {
 
 	@Test
 	public void shareToWXSharesThePictureOrTheUrl() throws Exception {
-		File writable = activity.getFilesDir();
-		MiscHelper.onJsReady(writable.getPath() + "/");
-		try (FileOutputStream out = new FileOutputStream(new File(writable, "shot.png"))) {
-			out.write(new byte[] {1, 2, 3});
-		}
+		jsReadyWithShot();
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		pictures.mkdirs();
 

@@ -9,6 +9,9 @@ import android.os.Environment;
 import android.os.ServiceManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -79,6 +82,14 @@ public abstract class LaunchedTest {
 						: method.getName().equals("getPreferredSmsSubscription") ? 1
 						: method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null));
 		ShadowServiceManager.setServiceAvailability("isms", true);
+	}
+
+	// JS ready with the files dir as its writable path, where the game has saved a picture "shot.png" of 3 bytes
+	protected void jsReadyWithShot() throws IOException {
+		MiscHelper.onJsReady(activity.getFilesDir().getPath() + "/");
+		try (FileOutputStream shot = new FileOutputStream(new File(activity.getFilesDir(), "shot.png"))) {
+			shot.write(new byte[] {1, 2, 3});
+		}
 	}
 
 	// the device's state that the start reads
