@@ -468,8 +468,9 @@ public class MiscHelper {
 	}
 
 	/**
-	 * The handler and context are replaced on every call. The system services, the listener and
-	 * the timer thread are created only on the first call, because mIsInited is never reset.
+	 * The handler and context are replaced on every call. The system services, the listener, the
+	 * operator type, the receivers and the timer thread are set up only on the first call, because
+	 * mIsInited is never reset.
 	 */
 	public static void init(Handler handler, Context context) {
 		Log.d("casino_MiscHelper", "init");
