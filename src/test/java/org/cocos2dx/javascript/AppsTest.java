@@ -12,14 +12,9 @@ import android.telephony.SmsManager;
 
 import org.cocos2dx.javascript.jni.MiscHelper;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
 public class AppsTest extends LaunchedTest {
-
-	private Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
 
 	@Test
 	public void sendSmsSendsShortTextWholeAndLongTextInParts() {

@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.telephony.CellSignalStrengthCdma;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
@@ -38,7 +37,7 @@ public class BroadcastsTest extends LaunchedTest {
 
 	private void broadcast(String action) {
 		activity.sendBroadcast(new Intent(action));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test
@@ -48,7 +47,7 @@ public class BroadcastsTest extends LaunchedTest {
 		battery.putExtra(BatteryManager.EXTRA_LEVEL, 45);
 		battery.putExtra(BatteryManager.EXTRA_SCALE, 50);
 		activity.sendBroadcast(battery);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(js().contains("jniSetBattery(90)"));
 	}
 
@@ -88,12 +87,12 @@ public class BroadcastsTest extends LaunchedTest {
 	@Test
 	public void smsResultsShowTheirToasts() {
 		activity.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null, Activity.RESULT_OK, null, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("短信发送成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
 
 		activity.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null, 1, null, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("短信发送失败", ShadowToast.getTextOfLatestToast());
 
 		broadcast("DELIVERED_SMS_ACTION");

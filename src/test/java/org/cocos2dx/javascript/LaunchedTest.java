@@ -3,9 +3,11 @@ package org.cocos2dx.javascript;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.ServiceManager;
 
 import java.io.ByteArrayOutputStream;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -82,6 +85,15 @@ public abstract class LaunchedTest {
 						: method.getName().equals("getPreferredSmsSubscription") ? 1
 						: method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null));
 		ShadowServiceManager.setServiceAvailability("isms", true);
+	}
+
+	// runs the handler's messages and the broadcasts sent
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	// JS ready with the files dir as its writable path, where the game has saved a picture "shot.png" of 3 bytes
