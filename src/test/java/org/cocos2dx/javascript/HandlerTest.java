@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Vibrator;
@@ -56,8 +55,7 @@ public class HandlerTest extends LaunchedTest {
 		idle();
 		assertEquals(0, ShadowToast.shownToastCount());
 
-		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		setNetworks(activity, false, false);
 		MiscHelper.checkNetWork();
 		idle();
 		assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
