@@ -87,7 +87,7 @@ public class FilesTest extends LaunchedTest {
 
 	@Test
 	public void apkCommentIsReadFromTheApplicationsSourceFile() throws Exception {
-		assertEquals("unkown", MiscHelper.getApkPath());
+		assertEquals("", MiscHelper.getApkPath());
 		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
 				.applicationInfo.sourceDir = zip("channel_b").getPath();
 		assertEquals("channel_b", MiscHelper.getApkPath());

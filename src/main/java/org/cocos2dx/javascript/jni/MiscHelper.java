@@ -93,6 +93,7 @@ public class MiscHelper {
 	private static Handler mHandler;
 	private static Context mContext;
 	private static boolean mIsInited = false;
+	private static Thread mTimerThread = null;
 	private static boolean mIsPaused = false;
 	private static TelephonyManager teleManager;
 	private static MyPhoneStateListener myListener;
@@ -469,8 +470,9 @@ public class MiscHelper {
 
 	/**
 	 * The handler and context are replaced on every call. The system services, the listener, the
-	 * operator type, the receivers and the timer thread are set up only on the first call, because
-	 * mIsInited is never reset.
+	 * operator type and the receivers are set up only on the first call, because mIsInited is never
+	 * reset. The timer thread is started on the first call, and again on a later one once uninit
+	 * has ended it.
 	 */
 	public static void init(Handler handler, Context context) {
 		Log.d("casino_MiscHelper", "init");
@@ -482,6 +484,9 @@ public class MiscHelper {
 
 		if (mIsInited) {
 			Log.d("casino_MiscHelper", "has already be inited!");
+			if (!mTimerThread.isAlive()) {
+				startTimerThread();
+			}
 			 return;
 		}
 		mIsInited = true;
@@ -562,14 +567,13 @@ public class MiscHelper {
 	 */
 	private static void startTimerThread() {
 		// create timer thread
-		new Thread(new Runnable() {
+		mTimerThread = new Thread(new Runnable() {
 			public void run() {
 				try {
 					int hour, minute;
 					Thread.sleep(10000);
 					// The loop exits only when the state reaches NOT_READY. Any exception,
-					// including an interrupt, ends the thread for good, and it is never restarted
-					// because mIsInited stays true.
+					// including an interrupt, also ends the thread; the next init starts a new one.
 					while (mJsState != JS_STATE_NOT_READY) {
 						if (mJsState == JS_STATE_READY) {
 							Time t=new Time();
@@ -593,7 +597,8 @@ public class MiscHelper {
 					e.printStackTrace();
 				}
 			}
-		}).start();
+		});
+		mTimerThread.start();
 	}
 
 	/**
@@ -1165,10 +1170,10 @@ public class MiscHelper {
 	}
 
 	public static boolean copyFile(String srcPath, String destPath) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			int byteRead = 0; // 读取的字节数
-			InputStream in = null;
-			OutputStream out = null;
 			java.io.File file = new java.io.File(srcPath);
 			if (!file.exists()) {    //文件不存在
 				Log.e("MiscHelper", "copyFile: " + srcPath + " not exist.");
@@ -1182,8 +1187,7 @@ public class MiscHelper {
 			}
 
 			in =new FileInputStream(srcPath);
-			// Streams are closed only on success. On an exception midway, both are left open and
-			// the method returns false.
+			// On an exception midway the method returns false, and the streams are closed below.
 			out = new FileOutputStream(destPath);
 
             byte[] buffer = new byte[1024];
@@ -1197,6 +1201,16 @@ public class MiscHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+				if (out != null) {
+					out.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -1319,11 +1333,12 @@ public class MiscHelper {
 		// "unkown" is returned unchanged whenever reading fails or no end record is found. Callers
 		// compare against this exact spelling.
 		String result = "unkown";
+		FileInputStream is = null;
 		try {
 			File archive = new File(zipFileName);
 			// The length is cast to int, so files of 2 GB or more would wrap around.
 			int size = (int) archive.length();
-			FileInputStream is = new FileInputStream(archive);
+			is = new FileInputStream(archive);
 			// The buffer is never larger than 8 KB, and it is smaller when the archive itself is
 			// smaller. A 5000-byte file gives a 5000-byte buffer and a skip of 0.
 			byte[] buf = new byte[Math.min(size, 8192)]; // only the last 8 KB of the archive are searched
@@ -1335,6 +1350,13 @@ public class MiscHelper {
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 		return result;
 	}
@@ -1348,8 +1370,8 @@ public class MiscHelper {
 		final int LARGEST_POSSIBLE_LONGEST_SEQ_LEN = Math.min(buffer.length, readLen);
 		// Scans backward from the last position where the 22-byte end-of-central-directory record
 		// could still fit, so the match nearest the end of the file wins. With readLen 8192 the
-		// first index tried is 8192 - 4 - 22 = 8166.
-		for(int i = LARGEST_POSSIBLE_LONGEST_SEQ_LEN - LONGEST_SEQ.length - 22; i >= 0; i--) {
+		// first index tried is 8192 - 22 = 8170.
+		for(int i = LARGEST_POSSIBLE_LONGEST_SEQ_LEN - 22; i >= 0; i--) {
 			boolean isZipEndHeader = true;
 			for (int k = 0; k < LONGEST_SEQ.length; k++) {
 				isZipEndHeader = buffer[i + k] == LONGEST_SEQ[k];
