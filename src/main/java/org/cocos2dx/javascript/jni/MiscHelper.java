@@ -87,7 +87,7 @@ public class MiscHelper {
 	public static final int JS_STATE_INIT = 1;
 	public static final int JS_STATE_READY = 2;
 
-	private static int mJsState = 0;
+	private static int mJsState = JS_STATE_NOT_READY;
 	private static boolean mIsJsPaused = true; 
 	private static String mPathWritable;
 	private static Handler mHandler;
@@ -139,7 +139,7 @@ public class MiscHelper {
 			// Events that arrive before JS reports ready are dropped for every type except the
 			// referrer, which is kept until onJsReady. The other deferred cases below are queued
 			// only while JS is paused, and only after it has been ready.
-			if(mJsState != 2) {
+			if(mJsState != JS_STATE_READY) {
 				Log.d("casino_MiscHelper", "callNativeFunc-js is not ready!");
 				return;
 			}
@@ -165,7 +165,7 @@ public class MiscHelper {
 		case NATIVE_GG_REFERRER:
 			// The referrer is the only event stored while JS is still not ready, so it survives a
 			// callback that comes early during startup.
-			if(mJsState != 2) {
+			if(mJsState != JS_STATE_READY) {
 				mIsGGReferrer = true;
 				mGGReferrer = value3;
 				Log.d("casino_MiscHelper", "callNativeFunc-js is not ready!");
@@ -186,7 +186,7 @@ public class MiscHelper {
 				});
 			break;
 			case NATIVE_GP_LOGIN:
-			if(mJsState != 2) {
+			if(mJsState != JS_STATE_READY) {
 				Log.d("casino_MiscHelper", "callNativeFunc-js is not ready!");
 				return;
 			}
@@ -210,7 +210,7 @@ public class MiscHelper {
 			// Init, query and the status updates below are dropped while paused rather than
 			// queued, because only the last value matters and a fresh one will arrive later.
 			case NATIVE_GP_INIT:
-			if(mJsState != 2) {
+			if(mJsState != JS_STATE_READY) {
 				Log.d("casino_MiscHelper", "callNativeFunc-js is not ready!");
 				return;
 			}
@@ -227,7 +227,7 @@ public class MiscHelper {
 				});
 			break;
 			case NATIVE_GP_QUERY:
-			if(mJsState != 2) {
+			if(mJsState != JS_STATE_READY) {
 				Log.d("casino_MiscHelper", "callNativeFunc-js is not ready!");
 				return;
 			}
@@ -244,7 +244,7 @@ public class MiscHelper {
 				});
 			break;
 			case NATIVE_GP_PURCHASE:
-			if(mJsState != 2) {
+			if(mJsState != JS_STATE_READY) {
 				Log.d("casino_MiscHelper", "callNativeFunc-js is not ready!");
 				return;
 			}
@@ -266,7 +266,7 @@ public class MiscHelper {
 				});
 			break;
 			case NATIVE_SET_WIFI:
-			if(mJsState != 2) {
+			if(mJsState != JS_STATE_READY) {
 				Log.d("casino_MiscHelper", "callNativeFunc-js is not ready!");
 				return;
 			}
@@ -282,7 +282,7 @@ public class MiscHelper {
 				});
 			break;
 		case NATIVE_SET_SIGNAL:
-			if(mJsState != 2) {
+			if(mJsState != JS_STATE_READY) {
 				Log.d("casino_MiscHelper", "callNativeFunc-js is not ready!");
 				return;
 			}
@@ -298,7 +298,7 @@ public class MiscHelper {
 				});
 			break;
 		case NATIVE_SET_BATTERY:
-			if(mJsState != 2) {
+			if(mJsState != JS_STATE_READY) {
 				Log.d("casino_MiscHelper", "callNativeFunc-js is not ready!");
 				return;
 			}
@@ -314,7 +314,7 @@ public class MiscHelper {
 				});
 			break;
 		case NATIVE_SET_TIME:
-			if(mJsState != 2) {
+			if(mJsState != JS_STATE_READY) {
 				Log.d("casino_MiscHelper", "callNativeFunc-js is not ready!");
 				return;
 			}
@@ -330,7 +330,7 @@ public class MiscHelper {
 				});
 			break;
 		case NATIVE_SET_AVATAR:
-			if(mJsState != 2) {
+			if(mJsState != JS_STATE_READY) {
 				Log.d("casino_MiscHelper", "callNativeFunc-js is not ready!");
 				return;
 			}
@@ -346,7 +346,7 @@ public class MiscHelper {
 				});
 			break;
 		case NATIVE_FB_LOGIN:
-			if(mJsState != 2) {
+			if(mJsState != JS_STATE_READY) {
 				Log.d("casino_MiscHelper", "callNativeFunc-js is not ready!");
 				return;
 			}
@@ -368,7 +368,7 @@ public class MiscHelper {
 				});
 			break;
 		case NATIVE_POST_USERIMG:
-			if(mJsState != 2) {
+			if(mJsState != JS_STATE_READY) {
 				Log.d("casino_MiscHelper", "callNativeFunc-js is not ready!");
 				return;
 			}
@@ -384,7 +384,7 @@ public class MiscHelper {
 				});
 			break;
 		case NATIVE_DESTROY:
-			if(mJsState != 2) {
+			if(mJsState != JS_STATE_READY) {
 				Log.d("casino_MiscHelper", "callNativeFunc-js is not ready!");
 				return;
 			}
