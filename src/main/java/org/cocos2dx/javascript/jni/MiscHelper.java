@@ -97,7 +97,7 @@ public class MiscHelper {
 	private static boolean mIsPaused = false;
 	private static TelephonyManager teleManager;
 	private static MyPhoneStateListener myListener;
-	private static BroadcastReceiver smsReceiver, sendMessage;
+	private static BroadcastReceiver smsReceiver, sendMessageReceiver;
 	private static MyBatteryChangedReceiver batteryChangedReceiver;
 	private static MyRssiReceiver rssiReceiver;
 	private static WifiManager wm;
@@ -518,8 +518,8 @@ public class MiscHelper {
 		IntentFilter rssiFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		rssiFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);
 		appContext.registerReceiver(rssiReceiver, rssiFilter);
-		sendMessage = new MySendMessage();
-		appContext.registerReceiver(sendMessage, new IntentFilter("SENT_SMS_ACTION"));
+		sendMessageReceiver = new MySendMessage();
+		appContext.registerReceiver(sendMessageReceiver, new IntentFilter("SENT_SMS_ACTION"));
 		smsReceiver = new MySmsReceiver();
 		appContext.registerReceiver(smsReceiver, new IntentFilter("DELIVERED_SMS_ACTION"));
 		
@@ -605,7 +605,7 @@ public class MiscHelper {
 	 * Returns a wifi level from 0 to 3, with 0 meaning no access point or no manager. The level is
 	 * computed over 4 buckets from the RSSI.
 	 */
-	private static int obtainWifiInfo() {
+	private static int obtainWifiLevel() {
 		int level = 0;
 		if (wm != null) {
 			WifiInfo winfo = wm.getConnectionInfo();
@@ -704,7 +704,7 @@ public class MiscHelper {
 	 * The file is deleted and created again before it is written, so old contents never remain.
 	 * The text is encoded with the platform default charset.
 	 */
-	public static void saveFileToSDCard(String path, String context) {
+	public static void saveFileToSDCard(String path, String content) {
 		if(!AppActivity.hasSdcard()) { // 判断SD卡是否存在，并且是否具有读写权限
 			return;
 		}
@@ -719,7 +719,7 @@ public class MiscHelper {
 				file.createNewFile();
 			}
 			fos = new FileOutputStream(file, false);
-			fos.write(context.getBytes());
+			fos.write(content.getBytes());
 			fos.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1365,16 +1365,16 @@ public class MiscHelper {
 	{
 		// These are the end-of-central-directory signature bytes in file order, that is,
 		// little-endian.
-		byte[] LONGEST_SEQ = new byte[] {0x50, 0x4b, 0x5, 0x6};
-		// zip end of directory structure is many bytes, but the longest sequence in it is the 4-byte signature 0x06054b50
-		final int LARGEST_POSSIBLE_LONGEST_SEQ_LEN = Math.min(buffer.length, readLen);
+		byte[] ZIP_END_HEADER_SIGNATURE = new byte[] {0x50, 0x4b, 0x5, 0x6};
+		// only the first readLen bytes of the buffer hold data, and never more than its length
+		final int dataLen = Math.min(buffer.length, readLen);
 		// Scans backward from the last position where the 22-byte end-of-central-directory record
 		// could still fit, so the match nearest the end of the file wins. With readLen 8192 the
 		// first index tried is 8192 - 22 = 8170.
-		for(int i = LARGEST_POSSIBLE_LONGEST_SEQ_LEN - 22; i >= 0; i--) {
+		for(int i = dataLen - 22; i >= 0; i--) {
 			boolean isZipEndHeader = true;
-			for (int k = 0; k < LONGEST_SEQ.length; k++) {
-				isZipEndHeader = buffer[i + k] == LONGEST_SEQ[k];
+			for (int k = 0; k < ZIP_END_HEADER_SIGNATURE.length; k++) {
+				isZipEndHeader = buffer[i + k] == ZIP_END_HEADER_SIGNATURE[k];
 				if (!isZipEndHeader) {
 					break;
 				}
@@ -1384,7 +1384,7 @@ public class MiscHelper {
 				int commentLen = (buffer[i + 20] & 0xff) + (buffer[i + 21] & 0xff) * 256;
 				// realLen is the number of bytes actually left in the buffer after the 22-byte
 				// record. For a record at i = 8000 in an 8192-byte read it is 170.
-				int realLen = LARGEST_POSSIBLE_LONGEST_SEQ_LEN - i - 22;
+				int realLen = dataLen - i - 22;
 				System.out.println("ZIP comment found at buffer position " + (i + 22) + " with len=" + commentLen + ", good!");
 				if( commentLen != realLen) {
 					System.out.println("WARNING! ZIP comment size mismatch: directory says len is " + commentLen + ", but file ends after " + realLen + " bytes!");
@@ -1581,7 +1581,7 @@ public class MiscHelper {
 			{
 				if (wm != null) {
 					if (wm.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
-						MiscHelper.callNativeFunc(NATIVE_SET_WIFI, MiscHelper.obtainWifiInfo(), 0, "", "");
+						MiscHelper.callNativeFunc(NATIVE_SET_WIFI, MiscHelper.obtainWifiLevel(), 0, "", "");
 					}
 					else {
 						MiscHelper.callNativeFunc(NATIVE_SET_WIFI, 0, 0, "", "");
