@@ -1021,8 +1021,7 @@ public class MiscHelper {
 	
 	public static String getTelNumber() { // 获得手机号
 		if(mContext == null) return "";
-		String strNumber = "";
-		return strNumber;
+		return "";
 	}
 	
 	public static String getPhoneDeviceType() { // 获得手机设备型号 
@@ -1083,14 +1082,12 @@ public class MiscHelper {
 
 	public static String getPhoneIMEI() {
 		if (mContext == null) return ""; 
-		String imei = "";
-		return imei;
+		return "";
 	}
 	
 	public static String getPhoneIMSI() {
 		if(mContext == null) return ""; 
-		String imsi = "";
-		return imsi;
+		return "";
 	}
 	
 	public static String getPhoneOSVersion() {
@@ -1110,8 +1107,7 @@ public class MiscHelper {
 	}
 	
 	public static void showMemory() {
-		String avatarPath = "" + Runtime.getRuntime().freeMemory();
-		Log.d("memory remain", avatarPath);
+		Log.d("memory remain", "" + Runtime.getRuntime().freeMemory());
 	}
 	
 	public static void checkAvatarOverTime() {
@@ -1174,7 +1170,7 @@ public class MiscHelper {
 		OutputStream out = null;
 		try {
 			int byteRead = 0; // 读取的字节数
-			java.io.File file = new java.io.File(srcPath);
+			File file = new File(srcPath);
 			if (!file.exists()) {    //文件不存在
 				Log.e("MiscHelper", "copyFile: " + srcPath + " not exist.");
 				return false;	
@@ -1217,12 +1213,11 @@ public class MiscHelper {
 	public static int CopyToClipBoard(String strContent) {
 		try {
 			Log.e("MiscHelper", "CopyToClipBoard===>" + strContent);
-			final String strContent_copy = strContent;
 			Runnable runable = new Runnable() {
 				@Override
 				public void run() {
 					ClipboardManager cmb = (ClipboardManager) AppActivity.app.getSystemService(Context.CLIPBOARD_SERVICE);
-					ClipData data = ClipData.newPlainText("Copied Text", strContent_copy);
+					ClipData data = ClipData.newPlainText("Copied Text", strContent);
 					cmb.setPrimaryClip(data);
 				}
 			};
@@ -1391,8 +1386,7 @@ public class MiscHelper {
 				}
 				// The comment is cut to the shorter of the declared and actual length, so a length
 				// that runs past the end of the buffer cannot read beyond it.
-				String comment = new String(buffer, i + 22, Math.min(commentLen, realLen));
-				return comment;
+				return new String(buffer, i + 22, Math.min(commentLen, realLen));
 			}
 		}
 		System.out.println("ERROR! ZIP comment NOT found!");
@@ -1571,7 +1565,6 @@ public class MiscHelper {
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			final Context localContext = MiscHelper.mContext;
 			ConnectivityManager connectivityManager = (ConnectivityManager)
 			context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
