@@ -1172,10 +1172,10 @@ public class MiscHelper {
 			int byteRead = 0; // 读取的字节数
 			File file = new File(srcPath);
 			if (!file.exists()) {    //文件不存在
-				Log.e("MiscHelper", "copyFile: " + srcPath + " not exist.");
+				Log.e(TAG, "copyFile: " + srcPath + " not exist.");
 				return false;	
 			}else if (!file.isFile()) {    
-				Log.e("MiscHelper", "copyFile: " + srcPath + " not file.");
+				Log.e(TAG, "copyFile: " + srcPath + " not file.");
 				return false;
 			}else if (!file.canRead()) {    //文件不能读取 
 				Log.e("TAG", "copyFile: " + srcPath + " cannot read.");
@@ -1212,7 +1212,7 @@ public class MiscHelper {
 
 	public static int CopyToClipBoard(String strContent) {
 		try {
-			Log.e("MiscHelper", "CopyToClipBoard===>" + strContent);
+			Log.e(TAG, "CopyToClipBoard===>" + strContent);
 			Runnable runable = new Runnable() {
 				@Override
 				public void run() {
@@ -1226,7 +1226,7 @@ public class MiscHelper {
 			AppActivity.app.runOnUiThread(runable);
 			return 0;
 		} catch (Exception e) {
-			Log.e("MiscHelper", "copyToClipboard error");
+			Log.e(TAG, "copyToClipboard error");
 			e.printStackTrace();
 		}
 		return -1;
@@ -1240,7 +1240,7 @@ public class MiscHelper {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	 	intent.setComponent(cmp);    
 	 	mContext.startActivity(intent);
-		Log.e("MiscHelper", "DoOpenWeChat...");
+		Log.e(TAG, "DoOpenWeChat...");
 		return 0;
 	}
 
@@ -1251,11 +1251,11 @@ public class MiscHelper {
 			String phone_path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
 			String file_path = mPathWritable + strPicName;
 			String copy2path = phone_path + File.separator + strPicName;
-			Log.e("MiscHelper", "DoShareWeChat...copy2path: " + copy2path);
+			Log.e(TAG, "DoShareWeChat...copy2path: " + copy2path);
 			// The image is first copied into the public Pictures directory, because the share
 			// intent needs a file URI outside app storage.
 			if (copyFile(file_path, copy2path) == false) {
-				Log.e("MiscHelper", "DoShareWeChat...copy file failed!");
+				Log.e(TAG, "DoShareWeChat...copy file failed!");
 				return -1;
 			}
 			File image = new File(phone_path, strPicName);
@@ -1269,7 +1269,7 @@ public class MiscHelper {
 
 		Intent intent = new Intent();
 		if (picSets) {
-			Log.e("MiscHelper", "DoShareWeChat...img uri: " + uri + ", title: " + strTitle);
+			Log.e(TAG, "DoShareWeChat...img uri: " + uri + ", title: " + strTitle);
 			ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
 			intent.setComponent(cmp);
 			intent.setAction(Intent.ACTION_SEND);
@@ -1280,7 +1280,7 @@ public class MiscHelper {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		else {
-			Log.e("MiscHelper", "DoShareWeChat...img title: " + strDesc);
+			Log.e(TAG, "DoShareWeChat...img title: " + strDesc);
 			ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
 			intent.setComponent(cmp);
 			intent.setAction(Intent.ACTION_SEND);
@@ -1289,7 +1289,7 @@ public class MiscHelper {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		mContext.startActivity(intent);
-		Log.e("MiscHelper", "DoShareWeChat...");
+		Log.e(TAG, "DoShareWeChat...");
 		return 0;
 	}
 
@@ -1417,21 +1417,21 @@ public class MiscHelper {
 					}
 				}
 			} catch (Exception e) {
-				Log.e("MiscHelper", "SaveImg...create dir failed: " + phone_path);
+				Log.e(TAG, "SaveImg...create dir failed: " + phone_path);
 				return "-1";
 			}
 
 			String file_path = mPathWritable + strPicName;
 			String copy2path = phone_path + File.separator + strPicName;
-			Log.e("MiscHelper", "SaveImg...copy2path: " + copy2path);
+			Log.e(TAG, "SaveImg...copy2path: " + copy2path);
 			if (copyFile(file_path, copy2path) == false) {
-				Log.e("MiscHelper", "SaveImg...copy file failed!");
+				Log.e(TAG, "SaveImg...copy file failed!");
 				return "-2";
 			}
 			save_path = copy2path;
 			mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(save_path))));
 		}
-		Log.e("MiscHelper", "SaveImg...end: " + save_path);
+		Log.e(TAG, "SaveImg...end: " + save_path);
 		return save_path;
 	}
 
@@ -1447,21 +1447,21 @@ public class MiscHelper {
 					}
 				}
 			} catch (Exception e) {
-				Log.e("MiscHelper", "SaveImg...create dir failed: " + phone_path);
+				Log.e(TAG, "SaveImg...create dir failed: " + phone_path);
 				return "-3";
 			}
 
 			String file_path = mPathWritable + strPicName;
 			String copy2path = phone_path + File.separator + strPicName;
-			Log.e("MiscHelper", "SaveImg...copy2path: " + copy2path);
+			Log.e(TAG, "SaveImg...copy2path: " + copy2path);
 			if (copyFile(file_path, copy2path) == false) {
-				Log.e("MiscHelper", "SaveImg...copy file failed!");
+				Log.e(TAG, "SaveImg...copy file failed!");
 				return "-4";
 			}
 			save_path = copy2path;
 			mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(save_path))));
 		}
-		Log.e("MiscHelper", "SaveImg...end: " + save_path);
+		Log.e(TAG, "SaveImg...end: " + save_path);
 		return save_path;
 	}
 
